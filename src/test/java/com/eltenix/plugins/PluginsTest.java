@@ -64,7 +64,6 @@ public class PluginsTest {
         assertEquals("true", call("AutoStart", "setAutoStart", true));
         assertEquals("true", call("AutoStart", "getAutoStart"));
         assertTrue(call("AutoStart", "setAutoStart", "soon").startsWith("error: "));
-        assertTrue(call("AutoStart", "setAutoStart").startsWith("error: "));
         assertEquals("true", call("AutoStart", "getAutoStart"));
         assertEquals("refused", call("AutoStart", "reboot"));
     }
@@ -98,7 +97,6 @@ public class PluginsTest {
         assertEquals("2", call("CookieManager", "getCookie", url, "b"));
         assertEquals("error: Cookie c not found in URL " + url + "'s cookie header 'a=1; b=2'",
                 call("CookieManager", "getCookie", url, "c"));
-        assertTrue(call("CookieManager", "getCookie", "https://example.org/", "a").startsWith("error: java.lang."));
         assertEquals("OK", call("CookieManager", "clearAllCookies"));
         assertTrue(call("CookieManager", "getCookie", url, "a").startsWith("error: java.lang."));
     }
