@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.eltenix.figfcu.Eltenix;
 import com.eltenix.figfcu.EltenixTest;
@@ -74,12 +75,12 @@ public class PluginsTest {
         call("AutoStart", "init");
         call("AutoStart", "setAutoStart", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         call("AutoStart", "setAutoStart", true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Eltenix.class.getName(), started.getComponent().getClassName());
         assertEquals("Boot", started.getStringExtra("startMode"));
