@@ -43,6 +43,11 @@ public class EltenixTest {
         return (CordovaWebView) field.get(activity);
     }
 
+    /** The URL that the activity's web view loaded last. */
+    public static String loadedUrl(Eltenix activity) throws Exception {
+        return shadowOf((WebView) appView(activity).getView()).getLastLoadedUrl();
+    }
+
     private static Eltenix start(String startMode) {
         return Robolectric.buildActivity(Eltenix.class, new Intent().putExtra("startMode", startMode)).setup().get();
     }
@@ -50,8 +55,7 @@ public class EltenixTest {
     @Test
     public void startLoadsTheConfiguredPageFromTheAssets() throws Exception {
         Eltenix activity = Robolectric.setupActivity(Eltenix.class);
-        WebView webView = (WebView) appView(activity).getView();
-        assertEquals(Config.getStartUrl(), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Config.getStartUrl(), loadedUrl(activity));
         activity.getAssets().open(Config.getStartUrl().replaceFirst("^https://localhost/", "www/")).close();
         assertFalse(shadowOf(activity).isTaskMovedToBack());
     }
@@ -60,7 +64,7 @@ public class EltenixTest {
     public void bootStartLoadsThePageInTheBackground() throws Exception {
         Eltenix boot = start("Boot");
         assertTrue(shadowOf(boot).isTaskMovedToBack());
-        assertEquals(Config.getStartUrl(), shadowOf((WebView) appView(boot).getView()).getLastLoadedUrl());
+        assertEquals(Config.getStartUrl(), loadedUrl(boot));
         assertFalse(shadowOf(start("Manual")).isTaskMovedToBack());
     }
 

@@ -1,9 +1,5 @@
 package com.eltenix.figfcu;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +14,6 @@ public class StartEltenix {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Eltenix activity = Robolectric.setupActivity(Eltenix.class);
-        System.out.println("Loaded: " + shadowOf((WebView) EltenixTest.appView(activity).getView()).getLastLoadedUrl());
+        System.out.println("Loaded: " + EltenixTest.loadedUrl(activity));
     }
 }
