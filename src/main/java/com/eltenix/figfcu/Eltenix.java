@@ -24,6 +24,10 @@ public class Eltenix extends CordovaActivity {
     private static final String START_MODE_BOOT = "Boot";
     private static final String START_MODE_NAME = "startMode";
 
+    /** The handler that onCreate set, and the one it replaced. */
+    private Thread.UncaughtExceptionHandler crashHandler;
+    private Thread.UncaughtExceptionHandler oldHandler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,10 +62,9 @@ public class Eltenix extends CordovaActivity {
         }
 
         // Write uncaught exceptions to a file, then hand them to the previous handler.
-        final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // Each onCreate wraps the handler that was current at the time. A recreated activity
-        // therefore nests handlers, and every one of them writes the file.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // onDestroy hands the previous handler back, so a recreated activity doesn't nest them.
+        oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 PrintStream out = null;
@@ -114,5 +117,13 @@ public class Eltenix extends CordovaActivity {
         if (appView != null) {
             appView.getPluginManager().postMessage("onStop", this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+        }
+        super.onDestroy();
     }
 }
